@@ -64,7 +64,7 @@ public class PipUnityPlugin implements PipManagerListener, PipAnalyzerListener, 
     }
 
     boolean IsDiscovering(){
-        return false;
+        return m_pipManager.isDiscovering();
     }
 
     void suspendPips() {
