@@ -227,12 +227,11 @@ public class PipUnityPlugin implements PipManagerListener, PipAnalyzerListener, 
 
     public void onAnalyzerOutputEvent(int pipID, int status) {
 
-        int value = 0;
         // The analyzer output list is indexed by the ordinal of CURRENT_TREND_EVENT, so the list
         // order must follow that enum.
-        ArrayList<PipAnalyzerOutput> temp =  m_pipManager.getPip(pipID).getAnalyzerOutput();
+        ArrayList<PipAnalyzerOutput> analyzerOutput = m_pipManager.getPip(pipID).getAnalyzerOutput();
         // The cast narrows outputValue to an int before it is sent.
-        value = (int) temp.get(PipStandardAnalyzer.CURRENT_TREND_EVENT.ordinal()).outputValue;
+        int value = (int) analyzerOutput.get(PipStandardAnalyzer.CURRENT_TREND_EVENT.ordinal()).outputValue;
 
         // Status comes before pipID in the message, although the callback receives them in the
         // opposite order. For example, pip 3 with status 0 and value 2 gives
